@@ -91,7 +91,7 @@ public class PlayerAAC extends Service implements PlayerCallback {
             mNotification.tickerText = "Demo Radio";
             mNotification.icon = R.drawable.logo;
             mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
-            mNotification.setLatestEventInfo(getApplication(), "Demo Radio", "Ваше любимое радио", mPIntent);
+            mNotification = new Notification.Builder(getApplication()).setSmallIcon(mNotification.icon).setTicker(mNotification.tickerText).setOngoing(true).setContentTitle("Demo Radio").setContentText("Ваше любимое радио").setContentIntent(mPIntent).build();
         }
 
         // Going foreground with an ongoing notification keeps playback alive in the background; id

@@ -127,7 +127,7 @@ public class PlayerMP3 extends Service implements
         mNotification.tickerText = "Demo Radio";
         mNotification.icon = R.drawable.logo;
         mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
-        mNotification.setLatestEventInfo(getApplication(), "Demo Radio", "Ваше любимое радио", mPIntent);
+        mNotification = new Notification.Builder(getApplication()).setSmallIcon(mNotification.icon).setTicker(mNotification.tickerText).setOngoing(true).setContentTitle("Demo Radio").setContentText("Ваше любимое радио").setContentIntent(mPIntent).build();
 
         startForeground(1, mNotification);
 
