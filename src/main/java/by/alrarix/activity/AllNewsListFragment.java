@@ -37,8 +37,9 @@ public class AllNewsListFragment extends ListFragment
   private List<News>            mAllNewsList;
   private NewsListener          listener;
   /**
-   * Count of completed loads. The first request has no page parameter and leaves page at 1, so
-   * reaching the bottom asks for "&page=1", then "&page=2", and so on.
+   * Count of completed loads since the list was last (re)loaded; refresh sets it back to 0. The
+   * first request has no page parameter and leaves page at 1, so reaching the bottom asks for
+   * "&page=1", then "&page=2", and so on.
    */
   private int                   page  = 0;
   private AsyncListLoader       mAsyncListLoader;
@@ -92,6 +93,7 @@ public class AllNewsListFragment extends ListFragment
       // object, and the reload then appends into it.
       mAllNewsList.clear();
       mAdapter.notifyDataSetChanged();
+      page = 0;
       initAllNewsList();
     }
   }

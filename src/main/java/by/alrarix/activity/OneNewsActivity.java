@@ -145,6 +145,7 @@ public class OneNewsActivity extends Activity{
         }
         else if(mWidgetId != -1)
         {
+            mNewsId = String.valueOf(mWidgetId);
             mWebView.setBackgroundColor(Color.TRANSPARENT);
             currPage = URL_ONE_NEWS + mWidgetId + LanguageSwither.language.mUrlSuffix;
             new LoadWebClientTask().execute(currPage);
@@ -193,13 +194,11 @@ public class OneNewsActivity extends Activity{
                 intent = new Intent(this, AboutActivity.class);
                 intent.putExtra("by.alrarix.activity.AboutActivity.about", 2);
                 startActivityForResult(intent, CODE_NEWS);
-                this.startActivity(intent);
                 break;
             case R.id.mMenuNewsAboutPras:
                 intent = new Intent(this, AboutActivity.class);
                 intent.putExtra("by.alrarix.activity.AboutActivity.about", 1);
                 startActivityForResult(intent, CODE_NEWS);
-                this.startActivity(intent);
                 break;
             case R.id.mMenuNewsRefresh:
                 if(currPage != null && !currPage.equals("")) {
