@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import by.alrarix.server.StationServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -23,11 +24,11 @@ public final class Host {
         StationServer.start();
     }
 
-    /** Runs the main thread's queue in real time until the condition holds; fails after 15 s. */
+    /** Runs the main thread, its clock kept in step with real time, until the condition holds; fails after 15 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }

@@ -186,6 +186,7 @@ public class AllNewsListFragment extends ListFragment
   public class AsyncListLoader extends AsyncTask<String, Void, Void>
   {
     private boolean shouldStop = false;
+    private List<News> parsedList;
 
     public void setShouldStop()
     {
@@ -198,7 +199,7 @@ public class AllNewsListFragment extends ListFragment
       final String url = strings[0];
       // Runs off the UI thread; AllNewsActivity posts the listener calls made here to its handler
       // before touching views.
-      List<News> parsedList = Parser.parseAllNews(url);
+      parsedList = Parser.parseAllNews(url);
 
       if (listener != null)
       {
@@ -213,16 +214,6 @@ public class AllNewsListFragment extends ListFragment
         }
       }
 
-      // The first result becomes the list itself, and later non-null results are appended to it so
-      // the adapter bound to that list sees them.
-      if (mAllNewsList == null)
-      {
-        mAllNewsList = parsedList;
-      }
-      else if (parsedList != null)
-      {
-        mAllNewsList.addAll(parsedList);
-      }
       // Incremented even when parsing fails, so the next request asks for the following page
       // number.
       page++;
@@ -242,6 +233,16 @@ public class AllNewsListFragment extends ListFragment
     @Override
     protected void onPostExecute(Void result)
     {
+      // The first result becomes the list itself, and later non-null results are appended to it so
+      // the adapter bound to that list sees them; on the UI thread, where the list view reads it.
+      if (mAllNewsList == null)
+      {
+        mAllNewsList = parsedList;
+      }
+      else if (parsedList != null)
+      {
+        mAllNewsList.addAll(parsedList);
+      }
       if (!shouldStop)
       {// If we shouldn't stop, we should update UI
         // page is 1 only after the first load, so only that load creates and binds the adapter;

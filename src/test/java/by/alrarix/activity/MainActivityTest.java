@@ -60,7 +60,7 @@ public class MainActivityTest {
         shadowOf(list).performItemClick(1);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(OneNewsActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(117, opened.getIntExtra("id", -1));
+        assertEquals(120, opened.getIntExtra("id", -1));
     }
 
     @Test

@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 
 public class StationServer {
 
-    public static final int PAGE_SIZE = 5;
+    public static final int PAGE_SIZE = 8;
     public static final int MAIN_PAGE_SIZE = 6;
     private static final int[] STREAM_PORTS = {8000, 8100};
 

@@ -12,7 +12,7 @@ import android.widget.ListView;
 public class PullToRefreshListView extends PullToRefreshBase<ListView> implements AbsListView.OnScrollListener {
 
     private OnLastItemVisibleListener mOnLastItemVisibleListener;
-    private boolean mLastItemVisible = false;
+    private boolean mLastItemReached = false;
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,12 +32,13 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Only the moment the last row comes into view counts, not every scroll event while it stays.
-        boolean lastItemVisible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
-        if (lastItemVisible && !mLastItemVisible && mOnLastItemVisibleListener != null) {
+        // Only the moment scrolling (the first row gone from view) brings the last row into view
+        // counts, not every scroll event while it stays there, nor a list short enough to show whole.
+        boolean lastItemReached = firstVisibleItem > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+        if (lastItemReached && !mLastItemReached && mOnLastItemVisibleListener != null) {
             mOnLastItemVisibleListener.onLastItemVisible();
         }
-        mLastItemVisible = lastItemVisible;
+        mLastItemReached = lastItemReached;
     }
 
     @Override
