@@ -463,7 +463,7 @@ public class OneNewsActivity extends Activity{
             {
                 int end = video.indexOf("\"", start);
                 String tubeUri = video.substring(start, end);
-                String imageUrl = "http://img.youtube.com/vi/" + tubeUri.substring(29, tubeUri.length()) + "/0.jpg";
+                String imageUrl = "http://img.youtube.com/vi/" + tubeUri.substring(tubeUri.lastIndexOf("/") + 1) + "/0.jpg";
                 String videoDiv = "<div>" + LanguageSwither.language.mWatchVideo + " <br /><img src=\"" + imageUrl + "\" style=\"width:100%\" onClick=\"playVideo('" + tubeUri + "')\"/></div>";
                 content = content + videoDiv;
             }
