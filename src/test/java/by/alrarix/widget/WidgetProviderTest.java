@@ -1,0 +1,104 @@
+package by.alrarix.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import by.alrarix.Host;
+import by.alrarix.R;
+import by.alrarix.activity.OneNewsActivity;
+import by.alrarix.player.PlayerAAC;
+import by.alrarix.player.PlayerManager;
+import by.alrarix.util.language.Language;
+import by.alrarix.util.language.LanguageSwither;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetProviderTest {
+
+    private View widget;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.startServer();
+        LanguageSwither.language = Language.BEL;
+        // a new process: the widget starts at its first story
+        java.lang.reflect.Field currNews = WidgetProvider.class.getDeclaredField("currNews");
+        currNews.setAccessible(true);
+        currNews.setInt(null, 0);
+        ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        widget = manager.getViewFor(manager.createWidget(WidgetProvider.class, R.layout.widget));
+    }
+
+    private String text(int id) {
+        return ((TextView) widget.findViewById(id)).getText().toString();
+    }
+
+    private void tap(int id) {
+        widget.findViewById(id).performClick();
+    }
+
+    /**
+     * The broadcast that the launcher sends for an arrow or the radio button. The app builds their
+     * three PendingIntents from one Intent whose action it changes in between; Android keeps three,
+     * Robolectric only the last, so the host's part is done here.
+     */
+    private void press(String action) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), WidgetProvider.class).setAction(action));
+        shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idle();
+    }
+
+    @Test
+    public void showsTheNewsPagesThroughThemOpensOneAndPlaysTheRadio() throws Exception {
+        assertEquals("У метро адкрылі новую станцыю", text(R.id.widgetNewsText));
+        assertEquals(Language.BEL.mListenEtherWidget, text(R.id.widgetListenEther));
+        press("MOVE_RIGHT");
+        press("MOVE_RIGHT");
+        press("MOVE_LEFT");
+        assertEquals("Парламент збіраецца на зімовую сесію", text(R.id.widgetNewsText));
+
+        tap(R.id.widgetNewsText);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OneNewsActivity.class.getName(), opened.getComponent().getClassName());
+        OneNewsActivity article = Robolectric.buildActivity(OneNewsActivity.class, opened).setup().get();
+        final WebView page = article.findViewById(R.id.webViewForNews);
+        Host.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Парламент збіраецца на зімовую сесію"));
+        shadowOf(article).clickMenuItem(R.id.mMenuNewsRefresh);
+        assertEquals("120", shadowOf(article).getNextStartedActivity().getStringExtra("id"));
+
+        press("RADIO");
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PlayerManager.ACTION_PLAY, play.getAction());
+        assertEquals(Language.BEL.mStopEtherWidget, text(R.id.widgetListenEther));
+        ServiceController<PlayerAAC> radio = Robolectric.buildService(PlayerAAC.class, play).create().startCommand(0, 1);
+        Host.waitFor(PlayerManager::isPlaying);
+        press("RADIO");
+        radio.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+        assertTrue(PlayerManager.isStopped());
+        assertEquals(Language.BEL.mListenEtherWidget, text(R.id.widgetListenEther));
+    }
+
+    @Test
+    public void pagingWrapsAroundAtBothEnds() {
+        press("MOVE_LEFT");
+        assertEquals("Трамваі спазняюцца пасля навальніцы", text(R.id.widgetNewsText));
+        assertEquals(126, OneNewsActivity.mWidgetId);
+        press("MOVE_RIGHT");
+        assertEquals("У метро адкрылі новую станцыю", text(R.id.widgetNewsText));
+    }
+}
