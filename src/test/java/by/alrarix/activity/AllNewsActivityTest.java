@@ -1,6 +1,7 @@
 package by.alrarix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -95,6 +96,19 @@ public class AllNewsActivityTest {
         news.setSelection(7);
         news = page(0, 10);
         assertEquals("Хакейная каманда перамагла дома", title(news, 9));
+    }
+
+    @Test
+    public void exitClosesThisScreenAndTheMainScreenThatOpenedIt() throws Exception {
+        activity = Robolectric.buildActivity(AllNewsActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.mMenuExit);
+        assertTrue(activity.isFinishing());
+        assertEquals(AllNewsActivity.CODE_EXIT, shadowOf(activity).getResultCode());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.newsButton).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), AllNewsActivity.CODE_EXIT, null);
+        assertTrue(main.isFinishing());
     }
 
     @Test

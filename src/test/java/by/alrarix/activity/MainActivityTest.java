@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -61,6 +62,14 @@ public class MainActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(OneNewsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(120, opened.getIntExtra("id", -1));
+    }
+
+    @Test
+    public void anEmptyMainPageShowsTheNoConnectionToast() throws Exception {
+        LanguageSwither.language = Language.RUS;
+        ListView list = launch().findViewById(R.id.mainNewsList);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(Language.RUS.mNoConnection, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class WidgetProviderTest {
         assertEquals(PlayerManager.ACTION_PLAY, play.getAction());
         assertEquals(Language.BEL.mStopEtherWidget, text(R.id.widgetListenEther));
         ServiceController<PlayerAAC> radio = Robolectric.buildService(PlayerAAC.class, play).create().startCommand(0, 1);
-        Host.waitFor(PlayerManager::isPlaying);
+        Host.waitFor(() -> shadowOf(radio.get()).getLastForegroundNotification() != null);
         press("RADIO");
         radio.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
         assertTrue(PlayerManager.isStopped());
