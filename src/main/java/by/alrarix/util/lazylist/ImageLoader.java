@@ -29,7 +29,7 @@ public class ImageLoader {
 
     private final Map<String, Bitmap> mMemoryCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     private final Map<ImageView, String> mImageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-    private final ExecutorService mExecutor = Executors.newFixedThreadPool(3);
+    private static final ExecutorService mExecutor = Executors.newFixedThreadPool(3);
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public ImageLoader(Context context) {
