@@ -48,10 +48,6 @@ public class WidgetProviderTest {
         return ((TextView) widget.findViewById(id)).getText().toString();
     }
 
-    private void tap(int id) {
-        widget.findViewById(id).performClick();
-    }
-
     /**
      * The broadcast that the launcher sends for an arrow or the radio button. The app builds their
      * three PendingIntents from one Intent whose action it changes in between; Android keeps three,
@@ -71,7 +67,7 @@ public class WidgetProviderTest {
         press("MOVE_LEFT");
         assertEquals("Парламент збіраецца на зімовую сесію", text(R.id.widgetNewsText));
 
-        tap(R.id.widgetNewsText);
+        widget.findViewById(R.id.widgetNewsText).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OneNewsActivity.class.getName(), opened.getComponent().getClassName());
         OneNewsActivity article = Robolectric.buildActivity(OneNewsActivity.class, opened).setup().get();
