@@ -437,15 +437,15 @@ public class OneNewsActivity extends Activity{
     }
     private String parseForVideoInTextHttps(String content)
     {
-        int start = content.indexOf("value=\"https://www.youtube.com") + 8;
-        while(start != 7)
+        int start = content.indexOf("value=\"https://www.youtube.com") + 7;
+        while(start != 6)
         {
             int end = content.indexOf("\"", start);
             String tubeUri = content.substring(start, end);
             String imageUrl = "http://img.youtube.com/vi/" + tubeUri.substring(26, tubeUri.indexOf("?")) + "/0.jpg";
             String videoDiv = "<div>" + LanguageSwither.language.mWatchVideo + " <br /><img src=\"" + imageUrl + "\" style=\"width:100%\" onClick=\"playVideo('" + tubeUri + "')\"/></div>";
             content = content.substring(0, content.indexOf("<object")) + videoDiv + content.substring(content.indexOf("</object>") + 9);
-            start = content.indexOf("value=\"https://www.youtube.com") + 8;
+            start = content.indexOf("value=\"https://www.youtube.com") + 7;
         }
         return content;
     }

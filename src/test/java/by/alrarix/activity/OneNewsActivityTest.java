@@ -87,6 +87,11 @@ public class OneNewsActivityTest {
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals(Uri.parse("https://www.youtube.com/embed/Qw3rTy98765"), video.getData());
+
+        int thumb = page.indexOf("<img src=\"http://img.youtube.com/vi/Zx9HttpsVid/0.jpg\"");
+        assertTrue(thumb >= 0);
+        bridge().showVideo(page.substring(page.indexOf("playVideo('", thumb) + 11, page.indexOf("')", thumb)));
+        assertEquals(Uri.parse("https://www.youtube.com/v/Zx9HttpsVid?fs=1"), shadowOf(activity).getNextStartedActivity().getData());
         bridge().showVideo("javascript:alert(1)");
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
