@@ -57,7 +57,7 @@ public class PlayerAAC extends Service implements PlayerCallback {
     private void start() {
         // Tears down any previous player first so two streams never play at once.
         stop();
-        // Blocks re-entry until playerStarted clears the flag.
+        // Blocks re-entry until playerStarted or stop clears the flag.
         if (!inProgress) {
             inProgress = true;
             // Buffer sizes passed to AACPlayer: 1500 ms total, 700 ms before playback begins.
@@ -72,6 +72,7 @@ public class PlayerAAC extends Service implements PlayerCallback {
             mPlayer.stop();
             mPlayer = null;
         }
+        inProgress = false;
 
         stopForeground(true);
     }

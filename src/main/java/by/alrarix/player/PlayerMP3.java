@@ -60,8 +60,7 @@ public class PlayerMP3 extends Service implements
                 initPlayer();
             }
         } else if (intent.getAction().equals(PlayerManager.ACTION_PLAY_URL)) {
-            // A URL request does not check for an existing player, so the old instance is replaced
-            // without being stopped.
+            // A URL request does not check for an existing player; initPlayer releases the old one.
             inProgress = true;
             Bundle extras = intent.getExtras();
             if (extras != null) {
@@ -75,6 +74,7 @@ public class PlayerMP3 extends Service implements
             if(!inProgress) {
                 if (mPlayer != null) {
                     mPlayer.stop();
+                    mPlayer.release();
                     PlayerManager.refreshCurrUrl();
                     mPlayer = null;
                     progress = 0;
@@ -92,24 +92,42 @@ public class PlayerMP3 extends Service implements
 
     public void initPlayer() {
         try {
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = new MediaPlayer();
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mPlayer.setOnErrorListener(this);
             mPlayer.setDataSource(URL);
             mPlayer.setOnPreparedListener(this);
             mPlayer.prepareAsync();
         } catch (IOException e) {
             Log.e("MediaPlayer err: ", e.getMessage());
+            // The player that could not take the source is dropped and the state returns to STOP.
+            mPlayer.release();
+            mPlayer = null;
+            inProgress = false;
+            onCompletion(null);
         }
     }
 
     public void initPlayer(String url) {
         try {
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = new MediaPlayer();
+            mPlayer.setOnErrorListener(this);
             mPlayer.setDataSource(url);
             mPlayer.setOnPreparedListener(this);
             mPlayer.prepareAsync();
         } catch (IOException e) {
             Log.e("MediaPlayer err: ", e.getMessage());
+            // The player that could not take the source is dropped and the state returns to STOP.
+            mPlayer.release();
+            mPlayer = null;
+            inProgress = false;
+            onCompletion(null);
         }
     }
 
@@ -152,8 +170,12 @@ public class PlayerMP3 extends Service implements
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
+        updateSeekBarHandler.removeCallbacks(mUpdateTimeTask);
         if (mPlayer != null) {
             mPlayer.release();
+            mPlayer = null;
+            inProgress = false;
             stopForeground(true);
         }
     }

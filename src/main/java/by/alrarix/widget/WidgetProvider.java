@@ -31,13 +31,15 @@ public class WidgetProvider extends AppWidgetProvider {
     private static boolean started = false;
 
     @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+    public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
 
         Log.d("WIDGET", "UPDATE WIDGET");
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-            // The feed is fetched on the calling thread each update; a null or empty result leaves
-            // the widget untouched.
+        new Thread(new Runnable() {
+          public void run() {
+            // The feed is fetched on a thread of its own each update, off the receiver's main
+            // thread; a null or empty result leaves the widget untouched.
             mNewsList = Parser.parseAllNews("http://news-feed.example/dop/xmlapi/?pageType=newsList&tid=18"+LanguageSwither.language.mUrlSuffix);
             if (mNewsList != null && mNewsList.size() > 0) {
                 // Get all ids
@@ -45,8 +47,11 @@ public class WidgetProvider extends AppWidgetProvider {
                 int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
 
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
-                // currNews is static and survives reloads of the list; if a new list is shorter
-                // than currNews + 1, this get throws.
+                // currNews is static and survives reloads of the list; a new list shorter than
+                // currNews + 1 starts again at its first item.
+                if (currNews >= mNewsList.size()) {
+                    currNews = 0;
+                }
                 remoteViews.setTextViewText(R.id.widgetNewsText, mNewsList.get(currNews).getTitle());
 
                 Intent intent = new Intent(context, WidgetProvider.class);
@@ -90,6 +95,8 @@ public class WidgetProvider extends AppWidgetProvider {
                 }
 
             }
+          }
+        }).start();
     }
 
     @Override
@@ -116,16 +123,16 @@ public class WidgetProvider extends AppWidgetProvider {
             }
 
         }
-        else if (action.equals("MOVE_LEFT")) {
-            // Wraps around: with 5 items, moving left from index 0 gives 4. This assumes mNewsList
-            // was filled by a prior onUpdate; a null or empty list here throws.
+        else if (action.equals("MOVE_LEFT") && mNewsList != null && !mNewsList.isEmpty()) {
+            // Wraps around: with 5 items, moving left from index 0 gives 4. Without a list filled
+            // by a prior onUpdate, as in a new process, the arrows do nothing.
             currNews -= 1;
             if(currNews < 0) {
                 currNews = mNewsList.size()-1;
             }
             OneNewsActivity.mWidgetId = mNewsList.get(currNews).getId();
             updateAppWidget(context, appWidgetManager, appWidgetIds);
-        } else if (action.equals("MOVE_RIGHT")) {
+        } else if (action.equals("MOVE_RIGHT") && mNewsList != null && !mNewsList.isEmpty()) {
             // Wraps around: with 5 items, moving right from index 4 gives 0.
             currNews += 1;
             if(currNews > mNewsList.size()-1) {
@@ -152,9 +159,11 @@ public class WidgetProvider extends AppWidgetProvider {
             shouldStop = false;
             Log.d("WIDGET", "STARTPLATING FORCE!!!");
         }
-        // Each update builds fresh RemoteViews holding only the texts, with no click intents
-        // attached.
-        updateViews.setTextViewText(R.id.widgetNewsText, mNewsList.get(currNews).getTitle());
-        appWidgetManager.updateAppWidget(appWidgetId, updateViews);
+        // Each update builds fresh RemoteViews holding only the texts, applied as a partial update
+        // so the click intents set by onUpdate stay; the title needs a list from a prior onUpdate.
+        if (mNewsList != null && currNews < mNewsList.size()) {
+            updateViews.setTextViewText(R.id.widgetNewsText, mNewsList.get(currNews).getTitle());
+        }
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, updateViews);
     }
 }

@@ -1,11 +1,13 @@
 package by.alrarix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -18,7 +20,10 @@ import by.alrarix.player.PlayerManager;
 import by.alrarix.util.language.Language;
 import by.alrarix.util.language.LanguageSwither;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +64,8 @@ public class PodcastActivityTest {
 
     @Test
     public void aRowPlaysItsFileUntilItsSecondTap() throws Exception {
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         PodcastActivity activity = Robolectric.buildActivity(PodcastActivity.class).setup().get();
         ListView list = list(activity);
         assertEquals(2, list.getAdapter().getCount());
@@ -81,6 +88,36 @@ public class PodcastActivityTest {
         service.withIntent(stop).startCommand(0, 2);
         assertTrue(PlayerManager.isStopped());
         assertEquals(MainActivity.mPlayBtnDrawable, activity.findViewById(R.id.mainPlay).getBackground());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+    }
+
+    @Test
+    public void aFileThatFailsFreesThePlayerAndAnErrorInPlayGivesWayToTheLiveStream() throws Exception {
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        PodcastActivity activity = Robolectric.buildActivity(PodcastActivity.class).setup().get();
+        ListView list = list(activity);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(FILES + "chart.mp3"), new IOException("no such file"));
+        list.getChildAt(1).findViewById(R.id.podcListenButton).performClick();
+        ServiceController<PlayerMP3> service = Robolectric.buildService(PlayerMP3.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(PlayerManager.isStopped());
+        service.withIntent(shadowOf(activity).getNextStartedService()).startCommand(0, 2);
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://stream.example:8100/"), new ShadowMediaPlayer.MediaInfo(100000, 0));
+        list.getChildAt(0).findViewById(R.id.podcListenButton).performClick();
+        ServiceController<PlayerMP3> playing = play(shadowOf(activity).getNextStartedService(), 100000);
+        MediaPlayer file = players.get(players.size() - 1);
+        shadowOf(file).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        Host.waitFor(PlayerMP3::isPlayerAlive);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(file).getState());
+        assertEquals(DataSource.toDataSource("http://stream.example:8100/"), shadowOf(players.get(players.size() - 1)).getDataSource());
+
+        playing.destroy();
+        ServiceController<PlayerMP3> live = Robolectric.buildService(PlayerMP3.class, new Intent(PlayerManager.ACTION_PLAY)).create().startCommand(0, 1);
+        Host.waitFor(PlayerMP3::isPlayerAlive);
+        PlayerManager.stop(activity);
+        live.withIntent(shadowOf(activity).getNextStartedService()).startCommand(0, 2);
+        assertFalse(PlayerMP3.isPlayerAlive());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +52,20 @@ public class LiveRadioTest {
         assertTrue(PlayerManager.isStopped());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertEquals(MainActivity.mPlayBtnDrawable, play.getBackground());
+    }
+
+    @Test
+    public void aStopBeforeTheStreamStartsLeavesTheNextPlayFree() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayerManager.manage(app, PlayerManager.PLAYER_AAC, PlayerManager.ACTION_PLAY);
+        Intent play = shadowOf(app).getNextStartedService();
+        ServiceController<PlayerAAC> service = Robolectric.buildService(PlayerAAC.class, play).create().startCommand(0, 1);
+        service.withIntent(new Intent(app, PlayerAAC.class).setAction(PlayerManager.ACTION_STOP)).startCommand(0, 2);
+        service.withIntent(play).startCommand(0, 3);
+        assertTrue(PlayerAAC.isPlayerAlive());
+        Host.waitFor(PlayerManager::isPlaying);
+        PlayerManager.stop(app);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 4);
+        assertFalse(PlayerAAC.isPlayerAlive());
     }
 }

@@ -6,17 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import by.alrarix.Host;
 import by.alrarix.R;
 import by.alrarix.activity.OneNewsActivity;
+import by.alrarix.entity.News;
 import by.alrarix.player.PlayerAAC;
 import by.alrarix.player.PlayerManager;
 import by.alrarix.util.language.Language;
 import by.alrarix.util.language.LanguageSwither;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +33,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetProviderTest {
 
-    private View widget;
+    private ShadowAppWidgetManager manager;
+    private int widgetId;
 
     @Before
     public void setUp() throws Exception {
@@ -40,12 +44,15 @@ public class WidgetProviderTest {
         java.lang.reflect.Field currNews = WidgetProvider.class.getDeclaredField("currNews");
         currNews.setAccessible(true);
         currNews.setInt(null, 0);
-        ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-        widget = manager.getViewFor(manager.createWidget(WidgetProvider.class, R.layout.widget));
+        manager = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        // as on a home screen, a full update puts up views made anew from its RemoteViews
+        manager.setAlwaysRecreateViewsDuringUpdate(true);
+        widgetId = manager.createWidget(WidgetProvider.class, R.layout.widget);
+        Host.waitFor(() -> !text(R.id.widgetNewsText).isEmpty());
     }
 
     private String text(int id) {
-        return ((TextView) widget.findViewById(id)).getText().toString();
+        return ((TextView) manager.getViewFor(widgetId).findViewById(id)).getText().toString();
     }
 
     /**
@@ -67,7 +74,7 @@ public class WidgetProviderTest {
         press("MOVE_LEFT");
         assertEquals("Парламент збіраецца на зімовую сесію", text(R.id.widgetNewsText));
 
-        widget.findViewById(R.id.widgetNewsText).performClick();
+        manager.getViewFor(widgetId).findViewById(R.id.widgetNewsText).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OneNewsActivity.class.getName(), opened.getComponent().getClassName());
         OneNewsActivity article = Robolectric.buildActivity(OneNewsActivity.class, opened).setup().get();
@@ -96,5 +103,21 @@ public class WidgetProviderTest {
         assertEquals(126, OneNewsActivity.mWidgetId);
         press("MOVE_RIGHT");
         assertEquals("У метро адкрылі новую станцыю", text(R.id.widgetNewsText));
+    }
+
+    @Test
+    public void theArrowsWaitForAListAndAShorterListStartsAtItsFirstStory() throws Exception {
+        // a new process, where no update has yet filled the list
+        WidgetProvider.mNewsList = null;
+        press("MOVE_RIGHT");
+        press("MOVE_LEFT");
+
+        // the last of twelve stories, then an update that brings eight
+        WidgetProvider.mNewsList = new ArrayList<News>(Collections.nCopies(12, new News()));
+        press("MOVE_LEFT");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), WidgetProvider.class)
+                .setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId}));
+        Host.waitFor(() -> "У метро адкрылі новую станцыю".equals(text(R.id.widgetNewsText)));
+        assertEquals(119, OneNewsActivity.mWidgetId);
     }
 }

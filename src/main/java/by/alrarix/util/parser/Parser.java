@@ -55,7 +55,7 @@ public class Parser {
 
     /**
      * Returns null when the connection cannot be opened; the error is only logged and callers pass
-     * the result straight to Xml.parse.
+     * the result straight to Xml.parse, then close it.
      */
     private static InputStream getInputStream(String url) {
 
@@ -82,9 +82,10 @@ public class Parser {
         newsChild.setEndElementListener(new ElementListener() {
             @Override
             public void end() {
-                // Unlike the other list parsers, the shared News is never refreshed, so a story
-                // missing an id, title or photo keeps the value from the previous entry.
+                // The shared News is refreshed after each copy, so a story missing an id, title or
+                // photo does not keep the value from the previous entry.
                 newsList.add(currNews.copy());
+                currNews.refresh();
             }
 
             @Override
@@ -112,10 +113,10 @@ public class Parser {
             }
         });
 
-        try {
+        try (InputStream in = getInputStream(url)) {
             // If the stream is null or the XML is malformed, the exception is logged and whatever
             // was collected before the failure is returned, possibly an empty list.
-            Xml.parse(getInputStream(url), Xml.Encoding.UTF_8, root.getContentHandler());
+            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (IOException e) {
             Log.e("Can't parse the main news xml", e.getMessage());
         } catch (SAXException e) {
@@ -187,8 +188,8 @@ public class Parser {
                 currNews.setImagePath(s);
             }
         });
-        try {
-            Xml.parse(getInputStream(url), Xml.Encoding.UTF_8, root.getContentHandler());
+        try (InputStream in = getInputStream(url)) {
+            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (IOException e) {
             Log.e("Can't parse the main news xml", e.getMessage());
         } catch (SAXException e) {
@@ -263,8 +264,8 @@ public class Parser {
             }
         });
 
-        try {
-            Xml.parse(getInputStream(url), Xml.Encoding.UTF_8, root.getContentHandler());
+        try (InputStream in = getInputStream(url)) {
+            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (IOException e) {
             Log.e("Can't parse the main news xml", e.getMessage());
         } catch (SAXException e) {
@@ -330,8 +331,8 @@ public class Parser {
             }
         });
 
-        try {
-            Xml.parse(getInputStream(url), Xml.Encoding.UTF_8, root.getContentHandler());
+        try (InputStream in = getInputStream(url)) {
+            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (IOException e) {
             Log.e("Can't parse the main news xml", e.getMessage());
         } catch (SAXException e) {
@@ -410,8 +411,8 @@ public class Parser {
         });
 
 
-        try {
-            Xml.parse(getInputStream(url), Xml.Encoding.UTF_8, root.getContentHandler());
+        try (InputStream in = getInputStream(url)) {
+            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (IOException e) {
             Log.e("Can't parse the main news xml", e.getMessage());
         } catch (SAXException e) {
