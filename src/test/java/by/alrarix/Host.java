@@ -2,6 +2,7 @@ package by.alrarix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,10 +10,12 @@ import android.widget.TextView;
 
 import by.alrarix.server.StationServer;
 
+import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /** What the system does around the app under Robolectric: the server up, the main thread run. */
 public final class Host {
@@ -21,6 +24,9 @@ public final class Host {
     }
 
     public static void startServer() throws Exception {
+        // A look-up that an interrupt cuts short, as when the main screen ends its song poller, is
+        // kept as no failure for the next ones.
+        Security.setProperty("networkaddress.cache.negative.ttl", "0");
         StationServer.start();
     }
 
@@ -37,6 +43,19 @@ public final class Host {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** A slow network: the app's loads, which AsyncTask runs one after another, wait until the latch is counted down. */
+    public static CountDownLatch slowNetwork() {
+        final CountDownLatch network = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                network.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return network;
     }
 
     /** The texts of the shown text views under a view, in layout order. */

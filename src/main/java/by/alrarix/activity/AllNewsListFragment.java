@@ -51,11 +51,39 @@ public class AllNewsListFragment extends ListFragment
   }
 
   @Override
+  public void onStart()
+  {
+    super.onStart();
+    // A load still running may touch the list view again; loads that finished while the fragment
+    // was stopped left it alone, so it gets the adapter, or hears of the rows added, now.
+    if (mAsyncListLoader != null)
+    {
+      mAsyncListLoader.shouldStop = false;
+    }
+    if (mAllNewsList != null)
+    {
+      if (mAdapter == null)
+      {
+        mAdapter = new AllNewsAdapter(getActivity(), R.id.allNewsTitle, mAllNewsList);
+      }
+      ListView list = (ListView) mNewsListView.getRefreshableView();
+      if (list.getAdapter() == null)
+      {
+        list.setAdapter(mAdapter);
+      }
+      else
+      {
+        mAdapter.notifyDataSetChanged();
+      }
+    }
+  }
+
+  @Override
   public void onStop()
   {
     super.onStop();
-    // Only the most recently started loader is flagged, so its result will not touch the list once
-    // the fragment has stopped.
+    // Only the most recently started loader is flagged, so its result will not touch the list while
+    // the fragment is stopped; onStart clears the flag.
     mAsyncListLoader.setShouldStop();
   }
 
@@ -70,6 +98,11 @@ public class AllNewsListFragment extends ListFragment
       @Override
       public void onLastItemVisible()
       {
+        // The next page is asked for only once the load before it has finished.
+        if (mAsyncListLoader.getStatus() != AsyncTask.Status.FINISHED)
+        {
+          return;
+        }
         mAsyncListLoader = new AsyncListLoader();
         // A new loader fetches the next page each time the last row becomes visible; url already
         // carries a query string, so the page number is appended with an ampersand.
@@ -77,7 +110,11 @@ public class AllNewsListFragment extends ListFragment
 
       }
     });
-    initAllNewsList();
+    // The first load runs once per fragment; a view made anew gets the list in onStart.
+    if (mAsyncListLoader == null)
+    {
+      initAllNewsList();
+    }
 
     return mNewsListView;
   }

@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
 
     /**
      * Static so that one polling thread exists per process; initUpdateSongNameJob starts it only
-     * while this field is null, and nothing here clears it.
+     * while this field is null, and onDestroy ends the thread and clears it.
      */
     private static Thread updateSongNameThread;
 
@@ -153,8 +153,8 @@ public class MainActivity extends Activity {
     /**
      * Loops forever on updateSongNameThread: each pass builds a new client, stores the response
      * body in mSongNameText, then sleeps one interval. An IOException also leads to a sleep, so
-     * failed fetches are retried at the same 10-second pace. An InterruptedException is only
-     * logged, so interrupting the thread does not end the loop.
+     * failed fetches are retried at the same 10-second pace. An interrupt, from onDestroy, ends the
+     * loop.
      */
     private Runnable mUpdateSongNameTask = new Runnable() {
         @Override
@@ -174,7 +174,7 @@ public class MainActivity extends Activity {
                     try {
                         Thread.sleep(UPDATE_SONG_NAME_TIME);
                     } catch (InterruptedException e) {
-                        Log.e(TAG, e.getMessage());
+                        return;
                     }
 
                     Log.d(TAG, "UPDATING song name from second thread!!! end");
@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
                     try {
                         Thread.sleep(UPDATE_SONG_NAME_TIME);
                     } catch (InterruptedException ie) {
-                        Log.e(TAG, ie.getMessage());
+                        return;
                     }
                 }
 
@@ -247,19 +247,27 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Synchronous fetch on the calling thread so a name appears before the poller's first result;
-     * on IOException the previous text stays in place.
+     * One fetch on a thread of its own, off the main thread, so a name appears before the display
+     * loop's next pass; on IOException the previous text stays in place.
      */
     private void initSongNameFirstTime() {
-        HttpClient httpclient = new DefaultHttpClient();
-        ResponseHandler<String> responseHandler = new BasicResponseHandler();
-        HttpGet httpGet = new HttpGet(URL_CURRENT_SONG);
-        try {
-            mSongNameText = httpclient.execute(httpGet, responseHandler);
-            mSongName.setText(mSongNameText);
-        } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
-        }
+        new Thread(new Runnable() {
+            public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
+                ResponseHandler<String> responseHandler = new BasicResponseHandler();
+                HttpGet httpGet = new HttpGet(URL_CURRENT_SONG);
+                try {
+                    mSongNameText = httpclient.execute(httpGet, responseHandler);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            mSongName.setText(mSongNameText);
+                        }
+                    });
+                } catch (IOException e) {
+                    Log.e(TAG, e.getMessage());
+                }
+            }
+        }).start();
     }
 
     /**
@@ -387,6 +395,17 @@ public class MainActivity extends Activity {
         super.onPause();
         //stop handler when activity not visible
         mSongNameHandler.removeCallbacks(mGetSongNameTask);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The poller holds this activity, so it ends with it; the next onCreate or onResume starts
+        // a new one.
+        if (updateSongNameThread != null) {
+            updateSongNameThread.interrupt();
+            updateSongNameThread = null;
+        }
     }
 
     private void initLabels() {

@@ -233,6 +233,7 @@ public class OneNewsActivity extends Activity{
     {
         if(mWebView != null && mWebView.canGoBack() && !mPageUrl.equals(URL_CONTEXT))
         {
+            mWebView.addJavascriptInterface(mJSI, "Android");
             mWebView.loadDataWithBaseURL("http://alrarix.fm", mContent, "text/html", "utf-8", null);
         }
         else {
@@ -359,7 +360,7 @@ public class OneNewsActivity extends Activity{
         @Override
         protected void onPostExecute(final Void unused)
         {
-            if(dialog != null && dialog.isShowing())
+            if(!isFinishing())
             {
                 initNews();
             }
@@ -428,7 +429,7 @@ public class OneNewsActivity extends Activity{
         {
             int end = content.indexOf("\"", start);
             String tubeUri = content.substring(start, end);
-            String imageUrl = "http://img.youtube.com/vi/" + tubeUri.substring(25, tubeUri.indexOf("?")) + "/0.jpg";
+            String imageUrl = "http://img.youtube.com/vi/" + tubeUri.split("\\?")[0].substring(25) + "/0.jpg";
             String videoDiv = "<div>" + LanguageSwither.language.mWatchVideo + " <br /><img src=\"" + imageUrl + "\" style=\"width:100%\" onClick=\"playVideo('" + tubeUri + "')\"/></div>";
             content = content.substring(0, content.indexOf("<object")) + videoDiv + content.substring(content.indexOf("</object>") + 9);
             start = content.indexOf("value=\"http://www.youtube.com") + 7;
@@ -442,7 +443,7 @@ public class OneNewsActivity extends Activity{
         {
             int end = content.indexOf("\"", start);
             String tubeUri = content.substring(start, end);
-            String imageUrl = "http://img.youtube.com/vi/" + tubeUri.substring(26, tubeUri.indexOf("?")) + "/0.jpg";
+            String imageUrl = "http://img.youtube.com/vi/" + tubeUri.split("\\?")[0].substring(26) + "/0.jpg";
             String videoDiv = "<div>" + LanguageSwither.language.mWatchVideo + " <br /><img src=\"" + imageUrl + "\" style=\"width:100%\" onClick=\"playVideo('" + tubeUri + "')\"/></div>";
             content = content.substring(0, content.indexOf("<object")) + videoDiv + content.substring(content.indexOf("</object>") + 9);
             start = content.indexOf("value=\"https://www.youtube.com") + 7;
@@ -507,6 +508,8 @@ public class OneNewsActivity extends Activity{
             else
             {
                 webViewPreviousState = PAGE_REDIRECTED;
+                // A page that a link leads to is no part of the story: it gets no bridge.
+                mWebView.removeJavascriptInterface("Android");
                 mWebView.loadUrl(urlNewString);
             }
 			return true;

@@ -93,6 +93,10 @@ public class PodcastActivity extends Activity {
                 if (PlayerManager.isPlaying()) {
                     PlayerManager.stop(PodcastActivity.this);
                     mPlayBtn.setBackgroundDrawable(MainActivity.mPlayBtnDrawable);
+                    // The playing row, if any, goes back to play with its bar at rest.
+                    mSeekBarHandler.removeCallbacks(mUpdateAudioProgressJob);
+                    PlayerManager.refreshCurrUrl();
+                    mPodcastListView.invalidateViews();
                 } else {
                     if (PlayerManager.isStopped()) {
                         // Uses the argument 1 and the "by.alrarix.service.PLAY" action as given.
@@ -141,7 +145,7 @@ public class PodcastActivity extends Activity {
 
             mSongName.setText(MainActivity.mSongNameText);
             // Reschedules itself every 10 s to copy the song name kept in MainActivity. onPause
-            // removes it, and onResume does not post it again.
+            // removes it, and onResume posts it again.
             mSongNameHandler.postDelayed(mGetSongNameTask, 10000); // каждые 10 сек
         }
     };
@@ -305,6 +309,7 @@ public class PodcastActivity extends Activity {
             } else {
                 holder.mButtonView.setBackgroundDrawable(MainActivity.mPlayBtnDrawable);
                 holder.mSeekBar.setProgress(0);
+                holder.mSeekBar.setOnSeekBarChangeListener(null);
             }
 
             return row;
@@ -406,12 +411,20 @@ public class PodcastActivity extends Activity {
         } else {
             mPlayBtn.setBackgroundDrawable(MainActivity.mStopBtnDrawable);
         }
+        initUpdateSongNameJob();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         mSongNameHandler.removeCallbacks(mGetSongNameTask);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The progress job reposts itself while its podcast plays; it ends with the screen.
+        mSeekBarHandler.removeCallbacks(mUpdateAudioProgressJob);
     }
 
     @Override

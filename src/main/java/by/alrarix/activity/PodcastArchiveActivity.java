@@ -208,6 +208,8 @@ public class PodcastArchiveActivity extends Activity {
                 if (PlayerManager.isPlaying()) {
                     PlayerManager.stop(PodcastArchiveActivity.this);
                     mPlayBtn.setBackgroundDrawable(MainActivity.mPlayBtnDrawable);
+                    mPodcPlayBtn.setBackgroundDrawable(MainActivity.mPlayBtnDrawable);
+                    mSeekBarHandler.removeCallbacks(mUpdateAudioProgressJob);
                 } else if (PlayerManager.isStopped()) {
                     PlayerManager.manage(PodcastArchiveActivity.this, 1, "by.alrarix.service.PLAY");
                     mPlayBtn.setBackgroundDrawable(MainActivity.mStopBtnDrawable);
@@ -271,8 +273,14 @@ public class PodcastArchiveActivity extends Activity {
         super.onPause();
         
         // The song-name task is stopped while the activity is not visible. The seek bar job is not
-        // removed here and keeps polling.
+        // removed here and keeps polling until onDestroy.
         mSongNameHandler.removeCallbacks(mGetSongNameTask);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mSeekBarHandler.removeCallbacks(mUpdateAudioProgressJob);
     }
 
     /**
@@ -394,6 +402,7 @@ public class PodcastArchiveActivity extends Activity {
                 
                 final SeekBar seekbar = holder.mSeekBar;
                 seekbar.setProgress(PlayerManager.getProgress());
+                seekbar.setEnabled(true);
                 // Only one progress job may run at a time because all three places share
                 // mUpdateAudioProgressJob. The old job is removed before the field is replaced so
                 // that it does not go on polling unseen.

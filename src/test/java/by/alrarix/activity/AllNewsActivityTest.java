@@ -16,15 +16,18 @@ import by.alrarix.R;
 import by.alrarix.entity.News;
 import by.alrarix.util.language.Language;
 import by.alrarix.util.language.LanguageSwither;
+import by.alrarix.util.pulltorefresh.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllNewsActivityTest {
@@ -96,6 +99,34 @@ public class AllNewsActivityTest {
         news.setSelection(7);
         news = page(0, 10);
         assertEquals("Хакейная каманда перамагла дома", title(news, 9));
+    }
+
+    @Test
+    public void theLastRowSeenAgainBeforeItsPageCameAsksForItOnce() throws Exception {
+        activity = Robolectric.buildActivity(AllNewsActivity.class).setup().get();
+        ListView news = page(0, 8);
+        // a scroll to the last row, back up and down again, before the page below has come
+        PullToRefreshListView pull = (PullToRefreshListView) news.getParent();
+        pull.onScroll(news, 1, 7, 8);
+        pull.onScroll(news, 0, 7, 8);
+        pull.onScroll(news, 1, 7, 8);
+        page(0, 10);
+        final long until = System.currentTimeMillis() + 1000;
+        Host.waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(10, news.getAdapter().getCount());
+    }
+
+    @Test
+    public void pagesThatLoadWhileTheScreenIsHiddenShowOnReturn() throws Exception {
+        CountDownLatch network = Host.slowNetwork();
+        ActivityController<AllNewsActivity> controller = Robolectric.buildActivity(AllNewsActivity.class).setup();
+        activity = controller.get();
+        controller.pause().stop();
+        network.countDown();
+        final long until = System.currentTimeMillis() + 1000;
+        Host.waitFor(() -> System.currentTimeMillis() > until);
+        controller.restart().start().resume();
+        assertEquals("У метро адкрылі новую станцыю", title(page(0, 8), 0));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package by.alrarix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import by.alrarix.util.language.Language;
 import by.alrarix.util.language.LanguageSwither;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +80,7 @@ public class MainActivityTest {
         File song = new File("stubs/server/data/current.txt");
         String onAir = new String(Files.readAllBytes(song.toPath()), StandardCharsets.UTF_8);
         MainActivity main = launch();
-        assertEquals(onAir, text(main, R.id.mSongName));
+        Host.waitFor(() -> onAir.equals(text(main, R.id.mSongName)));
         ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
         try {
             Files.write(song.toPath(), "Next song".getBytes(StandardCharsets.UTF_8));
@@ -88,6 +91,17 @@ public class MainActivityTest {
         } finally {
             Files.write(song.toPath(), onAir.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void leavingTheMainScreenEndsItsSongPoller() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Field field = MainActivity.class.getDeclaredField("updateSongNameThread");
+        field.setAccessible(true);
+        Thread poller = (Thread) field.get(null);
+        main.pause().stop().destroy();
+        poller.join(5000);
+        assertFalse(poller.isAlive());
     }
 
     static String title(ListView list, int row) {

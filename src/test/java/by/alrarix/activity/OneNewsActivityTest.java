@@ -1,6 +1,7 @@
 package by.alrarix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import by.alrarix.Host;
 import by.alrarix.R;
@@ -16,11 +18,14 @@ import by.alrarix.player.PlayerManager;
 import by.alrarix.util.language.Language;
 import by.alrarix.util.language.LanguageSwither;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -94,6 +99,36 @@ public class OneNewsActivityTest {
         assertEquals(Uri.parse("https://www.youtube.com/v/Zx9HttpsVid?fs=1"), shadowOf(activity).getNextStartedActivity().getData());
         bridge().showVideo("javascript:alert(1)");
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(open(102).contains("<img src=\"http://img.youtube.com/vi/NoQuery1234/0.jpg\" style=\"width:100%\" onClick=\"playVideo('http://www.youtube.com/v/NoQuery1234')\"/>"));
+    }
+
+    @Test
+    public void aLinkInTheStoryOpensWithoutTheBridgeAndBackBringsTheStoryWithIt() throws Exception {
+        open(102);
+        WebView view = activity.findViewById(R.id.webViewForNews);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.shouldOverrideUrlLoading(view, "http://elsewhere.example/page.html");
+        assertEquals("http://elsewhere.example/page.html", shadowOf(view).getLastLoadedUrl());
+        assertNull(bridge());
+
+        // what a WebView does of its own: starts the page and keeps the story behind it
+        client.onPageStarted(view, "http://elsewhere.example/page.html", null);
+        shadowOf(view).setCanGoBack(true);
+        activity.onBackPressed();
+        assertNotNull(bridge());
+        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("Parliament meets for its winter session</font>"));
+    }
+
+    @Test
+    public void aStoryThatLoadsWhileTheScreenIsHiddenIsThereOnReturn() throws Exception {
+        CountDownLatch network = Host.slowNetwork();
+        ActivityController<OneNewsActivity> controller = Robolectric.buildActivity(OneNewsActivity.class, new Intent().putExtra("id", 102)).create().start();
+        controller.stop();
+        network.countDown();
+        final WebView page = controller.get().findViewById(R.id.webViewForNews);
+        Host.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        controller.restart().start().resume();
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Parliament meets for its winter session</font>"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -139,6 +142,36 @@ public class PodcastActivityTest {
         list.getChildAt(2).findViewById(R.id.podcListenButton).performClick();
         service.withIntent(shadowOf(archive).getNextStartedService()).startCommand(0, 2);
         assertTrue(PlayerManager.isStopped());
+    }
+
+    @Test
+    public void theSongOnAirIsFollowedAgainAfterAnotherScreenWasOnTop() throws Exception {
+        ActivityController<PodcastActivity> controller = Robolectric.buildActivity(PodcastActivity.class).setup();
+        controller.pause().resume();
+        String onAir = MainActivity.mSongNameText;
+        MainActivity.mSongNameText = "Another song";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        MainActivity.mSongNameText = onAir;
+        assertEquals("Another song", ((TextView) controller.get().findViewById(R.id.mSongName)).getText().toString());
+    }
+
+    @Test
+    public void screensLeftWhileTheirPodcastPlaysStopFollowingIt() throws Exception {
+        ActivityController<PodcastActivity> podcasts = Robolectric.buildActivity(PodcastActivity.class).setup();
+        list(podcasts.get()).getChildAt(0).findViewById(R.id.podcListenButton).performClick();
+        ServiceController<PlayerMP3> service = play(shadowOf(podcasts.get()).getNextStartedService(), 100000);
+        Podcast podcast = new Podcast();
+        podcast.refresh();
+        podcast.getArchive().add(FILES + "morning.mp3");
+        ActivityController<PodcastArchiveActivity> archive = Robolectric.buildActivity(PodcastArchiveActivity.class,
+                new Intent().putExtra(PodcastActivity.EXTRA_PODCAST, podcast)).setup();
+        list(archive.get());
+        archive.pause().stop().destroy();
+        podcasts.pause().stop().destroy();
+        PlayerManager.stop(RuntimeEnvironment.getApplication());
+        service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
