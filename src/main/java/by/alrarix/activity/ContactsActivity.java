@@ -72,7 +72,7 @@ public class ContactsActivity extends Activity {
 				switch (v.getId()) {
 				case R.id.cSite:
 					String site = "http://station.example/";
-					startActivity(new Intent("android.intent.action.VIEW", Uri.parse(site)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(site)));
 					break;
 				case R.id.cEmail:
 					 	// ACTION_SEND through a chooser lets the user pick the mail app; the
@@ -86,15 +86,15 @@ public class ContactsActivity extends Activity {
 					break;
 				case R.id.cFb:
 					String siteFb = "http://www.facebook.com/example.station";
-					startActivity(new Intent("android.intent.action.VIEW", Uri.parse(siteFb)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(siteFb)));
 					break;
 				case R.id.cVk:
 					String siteVk = "http://vk.com/club0000000";
-					startActivity(new Intent("android.intent.action.VIEW", Uri.parse(siteVk)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(siteVk)));
 					break;
 				case R.id.cTw:
 					String siteTw = "https://twitter.com/example_station";
-					startActivity(new Intent("android.intent.action.VIEW", Uri.parse(siteTw)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(siteTw)));
 					break;
 				}
 				
@@ -132,7 +132,7 @@ public class ContactsActivity extends Activity {
 					mPlayBtn.setBackgroundDrawable(MainActivity.mPlayBtnDrawable);
 					
 				} else if (PlayerManager.isStopped()) {			
-					PlayerManager.manage(ContactsActivity.this, 1, "by.alrarix.service.PLAY");
+					PlayerManager.manage(ContactsActivity.this, PlayerManager.PLAYER_AAC, PlayerManager.ACTION_PLAY);
 					//background
 					mPlayBtn.setBackgroundDrawable(MainActivity.mStopBtnDrawable);
 
@@ -208,7 +208,7 @@ public class ContactsActivity extends Activity {
 			public void run() {
 				Log.d(TAG, "mGetSongNameTask start");
 				mSongName.setText(MainActivity.mSongNameText);
-				mSongNameHandler.postDelayed(mGetSongNameTask, 10000L);
+				mSongNameHandler.postDelayed(mGetSongNameTask, MainActivity.UPDATE_SONG_NAME_TIME);
 			}	
 		};
 	    

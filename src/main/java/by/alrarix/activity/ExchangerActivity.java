@@ -86,7 +86,7 @@ public class ExchangerActivity extends Activity {
 			public void run() {
 				Log.d(TAG, "mGetSongNameTask start");
 				mSongName.setText(MainActivity.mSongNameText);
-				mSongNameHandler.postDelayed(mGetSongNameTask, 10000L);
+				mSongNameHandler.postDelayed(mGetSongNameTask, MainActivity.UPDATE_SONG_NAME_TIME);
 			}	
 		};
 		
@@ -110,7 +110,7 @@ public class ExchangerActivity extends Activity {
 						mPlayBtn.setBackgroundDrawable(MainActivity.mPlayBtnDrawable);
 						
 					} else if (PlayerManager.isStopped()) {			
-						PlayerManager.manage(ExchangerActivity.this, 1, "by.alrarix.service.PLAY");
+						PlayerManager.manage(ExchangerActivity.this, PlayerManager.PLAYER_AAC, PlayerManager.ACTION_PLAY);
 						//background
 						mPlayBtn.setBackgroundDrawable(MainActivity.mStopBtnDrawable);
 

@@ -39,17 +39,15 @@ public class LanguageActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				// The codes are 1 for Russian, 2 for Belarusian and 3 for English, as passed to
-				// LanguageSwither.switchLanguage.
 				switch (v.getId()) {
 				case R.id.langRussian:
-					LanguageSwither.switchLanguage(1, LanguageActivity.this);
+					LanguageSwither.switchLanguage(LanguageSwither.LANGUAGE_RUSSIAN, LanguageActivity.this);
 					break;
 				case R.id.langBelarussian:
-					LanguageSwither.switchLanguage(2, LanguageActivity.this);
+					LanguageSwither.switchLanguage(LanguageSwither.LANGUAGE_BELARUSSIAN, LanguageActivity.this);
 					break;
 				case R.id.langEnlish:
-					LanguageSwither.switchLanguage(3, LanguageActivity.this);
+					LanguageSwither.switchLanguage(LanguageSwither.LANGUAGE_ENGLISH, LanguageActivity.this);
 					break;
 				}
 				

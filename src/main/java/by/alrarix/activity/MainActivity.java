@@ -335,14 +335,12 @@ public class MainActivity extends Activity {
                 break;
             case R.id.mMenuAboutPras:
                 Intent prasIntent = new Intent(this, AboutActivity.class);
-                // The extra value tells the two menu entries apart: 1 for mMenuAboutPras, 2 for
-                // mMenuAboutUs.
-                prasIntent.putExtra("by.alrarix.activity.AboutActivity.about", 1);
+                prasIntent.putExtra(AboutActivity.ABOUT_EXTRA, AboutActivity.ABOUT_PRAS);
                 startActivity(prasIntent);
                 break;
             case R.id.mMenuAboutUs:
                 Intent usIntent = new Intent(this, AboutActivity.class);
-                usIntent.putExtra("by.alrarix.activity.AboutActivity.about", 2);
+                usIntent.putExtra(AboutActivity.ABOUT_EXTRA, AboutActivity.ABOUT_US);
                 startActivity(usIntent);
                 break;
             case R.id.mMenuContacts:
@@ -445,9 +443,9 @@ public class MainActivity extends Activity {
                         break;
                     case R.id.newsButton:
                         Intent intentAllNews = new Intent(MainActivity.this, AllNewsActivity.class);
-                        // Request code 555; onActivityResult does not check it and reacts only to
-                        // the result code.
-                        startActivityForResult(intentAllNews, 555);
+                        // onActivityResult does not check the request code and reacts only to the
+                        // result code.
+                        startActivityForResult(intentAllNews, AllNewsActivity.CODE_NEWS);
                         break;
                     case R.id.etherButton:
                         Intent intentEther = new Intent(MainActivity.this, ExchangerActivity.class);
@@ -460,7 +458,7 @@ public class MainActivity extends Activity {
                             PlayerManager.stop(MainActivity.this);
                             mPlayBtn.setBackgroundDrawable(mPlayBtnDrawable);
                         } else if (PlayerManager.isStopped()) {
-                            PlayerManager.manage(MainActivity.this, 1, "by.alrarix.service.PLAY");
+                            PlayerManager.manage(MainActivity.this, PlayerManager.PLAYER_AAC, PlayerManager.ACTION_PLAY);
                             mPlayBtn.setBackgroundDrawable(mStopBtnDrawable);
                         }
                         break;
@@ -505,8 +503,8 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result code of 556 from any started activity closes this screen too.
-        if (resultCode == 556)
+        // A CODE_EXIT result from any started activity closes this screen too.
+        if (resultCode == AllNewsActivity.CODE_EXIT)
             finish();
     }
 

@@ -82,7 +82,7 @@ public class OneNewsActivity extends Activity{
         public void run(){
             Log.d(TAG, "mGetSongNameTask start");
             mSongName.setText(MainActivity.mSongNameText);
-            mSongNameHandler.postDelayed(mGetSongNameTask, 10000);
+            mSongNameHandler.postDelayed(mGetSongNameTask, MainActivity.UPDATE_SONG_NAME_TIME);
         }
     };
 
@@ -192,12 +192,12 @@ public class OneNewsActivity extends Activity{
         switch (item.getItemId()) {
             case R.id.mMenuNewsAboutUs:
                 intent = new Intent(this, AboutActivity.class);
-                intent.putExtra("by.alrarix.activity.AboutActivity.about", 2);
+                intent.putExtra(AboutActivity.ABOUT_EXTRA, AboutActivity.ABOUT_US);
                 startActivityForResult(intent, CODE_NEWS);
                 break;
             case R.id.mMenuNewsAboutPras:
                 intent = new Intent(this, AboutActivity.class);
-                intent.putExtra("by.alrarix.activity.AboutActivity.about", 1);
+                intent.putExtra(AboutActivity.ABOUT_EXTRA, AboutActivity.ABOUT_PRAS);
                 startActivityForResult(intent, CODE_NEWS);
                 break;
             case R.id.mMenuNewsRefresh:
@@ -247,10 +247,10 @@ public class OneNewsActivity extends Activity{
         // Checks the orientation of the screen
         switch(newConfig.orientation)
         {
-            case 1:
+            case Configuration.ORIENTATION_PORTRAIT:
                 mHeaderLayout.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case Configuration.ORIENTATION_LANDSCAPE:
                 mHeaderLayout.setVisibility(View.GONE);
                 break;
         }
@@ -270,7 +270,7 @@ public class OneNewsActivity extends Activity{
                 }
                 else if(PlayerManager.isStopped())
                 {
-                    PlayerManager.manage(OneNewsActivity.this, 1, "by.alrarix.service.PLAY");
+                    PlayerManager.manage(OneNewsActivity.this, PlayerManager.PLAYER_AAC, PlayerManager.ACTION_PLAY);
                     mPlayBtn.setBackgroundDrawable(MainActivity.mStopBtnDrawable);
                 }
             }

@@ -99,10 +99,9 @@ public class PodcastActivity extends Activity {
                     mPodcastListView.invalidateViews();
                 } else {
                     if (PlayerManager.isStopped()) {
-                        // Uses the argument 1 and the "by.alrarix.service.PLAY" action as given.
                         // The stop drawable is set right away, without waiting for playback to
                         // begin.
-                        PlayerManager.manage(PodcastActivity.this, 1, "by.alrarix.service.PLAY");
+                        PlayerManager.manage(PodcastActivity.this, PlayerManager.PLAYER_AAC, PlayerManager.ACTION_PLAY);
                         mPlayBtn.setBackgroundDrawable(MainActivity.mStopBtnDrawable);
                     }
                 }
@@ -146,7 +145,7 @@ public class PodcastActivity extends Activity {
             mSongName.setText(MainActivity.mSongNameText);
             // Reschedules itself every 10 s to copy the song name kept in MainActivity. onPause
             // removes it, and onResume posts it again.
-            mSongNameHandler.postDelayed(mGetSongNameTask, 10000); // каждые 10 сек
+            mSongNameHandler.postDelayed(mGetSongNameTask, MainActivity.UPDATE_SONG_NAME_TIME); // каждые 10 сек
         }
     };
 

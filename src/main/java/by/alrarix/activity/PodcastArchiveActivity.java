@@ -68,7 +68,7 @@ public class PodcastArchiveActivity extends Activity {
         public void run() {
             Log.d(TAG, "mGetSongNameTask start");
             mSongName.setText(MainActivity.mSongNameText);
-            mSongNameHandler.postDelayed(mGetSongNameTask, 10000L);
+            mSongNameHandler.postDelayed(mGetSongNameTask, MainActivity.UPDATE_SONG_NAME_TIME);
         }
     };
 
@@ -90,8 +90,8 @@ public class PodcastArchiveActivity extends Activity {
         mGoBack = (ImageView) findViewById(R.id.goBackBtn);
         tFullVersionSwitcher = (TextView) findViewById(R.id.fullVersionSwitcherLabel);
 
-        // A Podcast extra under "podcast" is required. A missing extras bundle throws here.
-        mPodcast = (Podcast) getIntent().getExtras().get("podcast");
+        // A Podcast extra under EXTRA_PODCAST is required. A missing extras bundle throws here.
+        mPodcast = (Podcast) getIntent().getExtras().get(PodcastActivity.EXTRA_PODCAST);
         imageLoader = new ImageLoader(this);
 
         initAllButtons();
@@ -211,7 +211,7 @@ public class PodcastArchiveActivity extends Activity {
                     mPodcPlayBtn.setBackgroundDrawable(MainActivity.mPlayBtnDrawable);
                     mSeekBarHandler.removeCallbacks(mUpdateAudioProgressJob);
                 } else if (PlayerManager.isStopped()) {
-                    PlayerManager.manage(PodcastArchiveActivity.this, 1, "by.alrarix.service.PLAY");
+                    PlayerManager.manage(PodcastArchiveActivity.this, PlayerManager.PLAYER_AAC, PlayerManager.ACTION_PLAY);
                     mPlayBtn.setBackgroundDrawable(MainActivity.mStopBtnDrawable);
                 }
             }

@@ -116,7 +116,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 updateAppWidget(context, appWidgetManager, appWidgetIds);
                 Log.d("WIDGET", "STOPPLAYING");
             } else {
-                PlayerManager.manage(context, 1, "by.alrarix.service.PLAY");
+                PlayerManager.manage(context, PlayerManager.PLAYER_AAC, PlayerManager.ACTION_PLAY);
                 shouldStop = true;
                 updateAppWidget(context, appWidgetManager, appWidgetIds);
                 Log.d("WIDGET", "STARTPLAYING");
