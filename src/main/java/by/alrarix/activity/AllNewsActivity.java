@@ -491,5 +491,5 @@ public class AllNewsActivity extends FragmentActivity implements ViewPager.OnPag
       setResult(AllNewsActivity.CODE_EXIT);
       finish();
     }
-  };
+  }
 }

@@ -66,7 +66,7 @@ public class AllNewsListFragment extends ListFragment
       {
         mAdapter = new AllNewsAdapter(getActivity(), R.id.allNewsTitle, mAllNewsList);
       }
-      ListView list = (ListView) mNewsListView.getRefreshableView();
+      ListView list = mNewsListView.getRefreshableView();
       if (list.getAdapter() == null)
       {
         list.setAdapter(mAdapter);
@@ -290,7 +290,7 @@ public class AllNewsListFragment extends ListFragment
 
           if (mAdapter != null)
           {
-            ((ListView) mNewsListView.getRefreshableView()).setAdapter(mAdapter);
+            mNewsListView.getRefreshableView().setAdapter(mAdapter);
           }
         }
         else
@@ -309,5 +309,5 @@ public class AllNewsListFragment extends ListFragment
         }
       }
     }
-  };
+  }
 }

@@ -470,9 +470,9 @@ public class MainActivity extends Activity {
             }
         };
 
-        ((FrameLayout) findViewById(R.id.newsButton)).setOnClickListener(mButtonsOnClickListener);
-        ((FrameLayout) findViewById(R.id.podcastButton)).setOnClickListener(mButtonsOnClickListener);
-        ((FrameLayout) findViewById(R.id.etherButton)).setOnClickListener(mButtonsOnClickListener);
+        findViewById(R.id.newsButton).setOnClickListener(mButtonsOnClickListener);
+        findViewById(R.id.podcastButton).setOnClickListener(mButtonsOnClickListener);
+        findViewById(R.id.etherButton).setOnClickListener(mButtonsOnClickListener);
         mPlayBtn.setOnClickListener(mButtonsOnClickListener);
         mFullVersionButton.setOnClickListener(mButtonsOnClickListener);
         mEtherButton.setOnClickListener(mButtonsOnClickListener);

@@ -322,9 +322,7 @@ public class OneNewsActivity extends Activity{
 
     public boolean checkUrl(final String currUrl)
     {
-        boolean isCurrUrl = false;
-        isCurrUrl = currUrl.equalsIgnoreCase(PlayerManager.getCurrUlr());
-        return isCurrUrl;
+        return currUrl.equalsIgnoreCase(PlayerManager.getCurrUlr());
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

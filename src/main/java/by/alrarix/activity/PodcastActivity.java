@@ -27,7 +27,6 @@ import by.alrarix.util.parser.Parser;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class PodcastActivity extends Activity {
@@ -241,7 +240,7 @@ public class PodcastActivity extends Activity {
                     // position is captured as final for this bind. If the row is recycled, getView
                     // runs again and installs a fresh listener, so a click always opens the
                     // podcast now shown.
-                    intent.putExtra(EXTRA_PODCAST, (Serializable) (mAdaptPodcastList.get(position)));
+                    intent.putExtra(EXTRA_PODCAST, mAdaptPodcastList.get(position));
                     startActivity(intent);
                 }
             };

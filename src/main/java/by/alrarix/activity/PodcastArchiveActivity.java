@@ -376,7 +376,6 @@ public class PodcastArchiveActivity extends Activity {
             
             ViewHolder holder;
 
-            final int pos = position;
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.podcast_archive_row, parent, false);
 
@@ -391,7 +390,7 @@ public class PodcastArchiveActivity extends Activity {
 
             // The tag and listener are reset on every bind because a recycled view may carry a
             // different row's URL.
-            holder.mButtonView.setTag(mAdaptPodcastList.get(pos));
+            holder.mButtonView.setTag(mAdaptPodcastList.get(position));
             holder.mButtonView.setOnClickListener(playListener);
             
             // The row whose tag equals the player's current URL shows stop and restarts polling,

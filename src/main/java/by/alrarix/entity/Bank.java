@@ -111,8 +111,7 @@ public class Bank
 
     //create copy of this
     public Bank copy(){
-        Bank copy = new Bank(this);
-        return copy;
+        return new Bank(this);
     }
 
 }

@@ -88,11 +88,7 @@ public class PlayerAAC extends Service implements PlayerCallback {
                     0, new Intent(getApplicationContext(), MainActivity.class),
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-            mNotification = new Notification();
-            mNotification.tickerText = "Demo Radio";
-            mNotification.icon = R.drawable.logo;
-            mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
-            mNotification = new Notification.Builder(getApplication()).setSmallIcon(mNotification.icon).setTicker(mNotification.tickerText).setOngoing(true).setContentTitle("Demo Radio").setContentText("Ваше любимое радио").setContentIntent(mPIntent).build();
+            mNotification = new Notification.Builder(getApplication()).setSmallIcon(R.drawable.logo).setTicker("Demo Radio").setOngoing(true).setContentTitle("Demo Radio").setContentText("Ваше любимое радио").setContentIntent(mPIntent).build();
         }
 
         // Going foreground with an ongoing notification keeps playback alive in the background; id

@@ -141,11 +141,7 @@ public class PlayerMP3 extends Service implements
                 0, new Intent(getApplicationContext(), MainActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification mNotification = new Notification();
-        mNotification.tickerText = "Demo Radio";
-        mNotification.icon = R.drawable.logo;
-        mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
-        mNotification = new Notification.Builder(getApplication()).setSmallIcon(mNotification.icon).setTicker(mNotification.tickerText).setOngoing(true).setContentTitle("Demo Radio").setContentText("Ваше любимое радио").setContentIntent(mPIntent).build();
+        Notification mNotification = new Notification.Builder(getApplication()).setSmallIcon(R.drawable.logo).setTicker("Demo Radio").setOngoing(true).setContentTitle("Demo Radio").setContentText("Ваше любимое радио").setContentIntent(mPIntent).build();
 
         startForeground(1, mNotification);
 
@@ -195,10 +191,10 @@ public class PlayerMP3 extends Service implements
         public void run() {
             // Progress is tracked only for URL playback; live streams report no usable duration.
             if (fromUrl && mPlayer != null && mPlayer.isPlaying()) {
-                long totalDuration = (long) mPlayer.getDuration();
+                long totalDuration = mPlayer.getDuration();
                 // Duration can be non-positive for streams; progress is then forced to 0.
                 if (totalDuration > 0) {
-                    long currentDuration = (long) mPlayer.getCurrentPosition();
+                    long currentDuration = mPlayer.getCurrentPosition();
                     progress = PlayerMP3.this.getProgressPercentage(currentDuration, totalDuration);
                 } else {
                     progress = 0;
@@ -215,10 +211,9 @@ public class PlayerMP3 extends Service implements
      * Truncates to whole seconds before dividing: 90500 ms of 181000 ms gives 90/181 = 49%.
      */
     public int getProgressPercentage(long currentDuration, long totalDuration) {
-        Double percentage = (double) 0;
         long currentSeconds = (int) (currentDuration / 1000);
         long totalSeconds = (int) (totalDuration / 1000);
-        percentage = (((double) currentSeconds) / totalSeconds) * 100;
+        Double percentage = (((double) currentSeconds) / totalSeconds) * 100;
 
         return percentage.intValue();
     }
