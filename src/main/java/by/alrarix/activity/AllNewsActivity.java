@@ -108,7 +108,7 @@ public class AllNewsActivity extends FragmentActivity implements ViewPager.OnPag
   /**
    * Runnable for showing "Loading" toast
    */
-  private final Runnable           mShowLoadingRunnuble  = new Runnable()
+  private final Runnable           mShowLoadingRunnable  = new Runnable()
   {
 
     @Override
@@ -327,7 +327,7 @@ public class AllNewsActivity extends FragmentActivity implements ViewPager.OnPag
   {
     // AsyncListLoader calls these from the UI thread and from its background thread, so every view
     // change is posted to mHandler rather than made directly.
-    mHandler.post(mShowLoadingRunnuble);
+    mHandler.post(mShowLoadingRunnable);
   }
 
   @Override
@@ -439,9 +439,9 @@ public class AllNewsActivity extends FragmentActivity implements ViewPager.OnPag
   {}
 
   @Override
-  public void onPageSelected(int i)
+  public void onPageSelected(int position)
   {
-    TextView header = mHeadersMap.get(i);
+    TextView header = mHeadersMap.get(position);
 
     // The new header becomes bold and coloured and the previous one is reset to normal white, so
     // exactly one header stays highlighted.
@@ -464,7 +464,7 @@ public class AllNewsActivity extends FragmentActivity implements ViewPager.OnPag
 
     mScrollView.scrollTo(scrollTo, 0);
     // Recorded after the restyling so the next selection can reset this header.
-    prevTab = i;
+    prevTab = position;
   }
 
   @Override

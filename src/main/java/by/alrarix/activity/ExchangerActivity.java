@@ -195,8 +195,8 @@ public class ExchangerActivity extends Activity {
 			if (Integer.parseInt(bank.get(i).getUsdB()) > usdBuy) {
 				usdBuy = Integer.parseInt(bank.get(i).getUsdB());
 			}
-			if (Integer.parseInt(bank.get(i).getRyrB()) > rurBuy) {
-				rurBuy = Integer.parseInt(bank.get(i).getRyrB());
+			if (Integer.parseInt(bank.get(i).getRurB()) > rurBuy) {
+				rurBuy = Integer.parseInt(bank.get(i).getRurB());
 			}
 			if (Integer.parseInt(bank.get(i).getEurS()) < eurSell) {
 				eurSell = Integer.parseInt(bank.get(i).getEurS());
@@ -204,8 +204,8 @@ public class ExchangerActivity extends Activity {
 			if (Integer.parseInt(bank.get(i).getUsdS()) < usdSell) {
 				usdSell = Integer.parseInt(bank.get(i).getUsdS());
 			}
-			if (Integer.parseInt(bank.get(i).getRyrS()) < rurSell) {
-				rurSell = Integer.parseInt(bank.get(i).getRyrS());
+			if (Integer.parseInt(bank.get(i).getRurS()) < rurSell) {
+				rurSell = Integer.parseInt(bank.get(i).getRurS());
 			}
 		}
 
@@ -235,12 +235,12 @@ public class ExchangerActivity extends Activity {
 				aBank.setUsdS("<font color='red'>" + aBank.getUsdS()
 						+ "</font>");
 			}
-			if (Integer.parseInt(aBank.getRyrB()) == rurBuy) {
-				aBank.setRyrB("<font color='red'>" + aBank.getRyrB()
+			if (Integer.parseInt(aBank.getRurB()) == rurBuy) {
+				aBank.setRurB("<font color='red'>" + aBank.getRurB()
 						+ "</font>");
 			}
-			if (Integer.parseInt(aBank.getRyrS()) == rurSell) {
-				aBank.setRyrS("<font color='red'>" + aBank.getRyrS()
+			if (Integer.parseInt(aBank.getRurS()) == rurSell) {
+				aBank.setRurS("<font color='red'>" + aBank.getRurS()
 						+ "</font>");
 			}
 
@@ -286,7 +286,7 @@ public class ExchangerActivity extends Activity {
 	            holder.mBankName.setText(this.mAdaptBankList.get(position).getName());
 	            holder.mBankUsd.setText(Html.fromHtml(this.mAdaptBankList.get(position).getUsdB() + "/" + this.mAdaptBankList.get(position).getUsdS()));
 	            holder.mBankEur.setText(Html.fromHtml(this.mAdaptBankList.get(position).getEurB() + "/" + this.mAdaptBankList.get(position).getEurS()));
-	            holder.mBankRur.setText(Html.fromHtml(this.mAdaptBankList.get(position).getRyrB() + "/" + this.mAdaptBankList.get(position).getRyrS()));
+	            holder.mBankRur.setText(Html.fromHtml(this.mAdaptBankList.get(position).getRurB() + "/" + this.mAdaptBankList.get(position).getRurS()));
 	 
 	            
 	            return convertView;

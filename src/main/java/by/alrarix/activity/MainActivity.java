@@ -543,11 +543,11 @@ public class MainActivity extends Activity {
             mNewsListView.setAdapter(adapter);
 
             mNewsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     Intent intent = new Intent(MainActivity.this, OneNewsActivity.class);
-                    // Position i indexes mNewsList, which matches the adapter's order because both
+                    // The position indexes mNewsList, which matches the adapter's order because both
                     // hold the same list.
-                    intent.putExtra("id", mNewsList.get(i).getId());
+                    intent.putExtra("id", mNewsList.get(position).getId());
                     startActivity(intent);
 
                 }

@@ -296,7 +296,7 @@ public class OneNewsActivity extends Activity{
                     mPlayBtn.setBackgroundDrawable(MainActivity.mStopBtnDrawable);
                 }
             });
-            PlayerManager.setCurrUlr(currUrl);
+            PlayerManager.setCurrUrl(currUrl);
             willPlay = true;
         }
         return willPlay;
@@ -322,7 +322,7 @@ public class OneNewsActivity extends Activity{
 
     public boolean checkUrl(final String currUrl)
     {
-        return currUrl.equalsIgnoreCase(PlayerManager.getCurrUlr());
+        return currUrl.equalsIgnoreCase(PlayerManager.getCurrUrl());
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -259,7 +259,7 @@ public class PodcastActivity extends Activity {
             // Highlights the row whose tag equals the player's current URL. Rows are recycled, so
             // the else branch must reset the drawable and progress, or a reused row would keep the
             // stop icon of another podcast.
-            if (PlayerManager.getCurrUlr().equals(holder.mButtonView.getTag().toString())) {
+            if (PlayerManager.getCurrUrl().equals(holder.mButtonView.getTag().toString())) {
                 holder.mButtonView.setBackgroundDrawable(MainActivity.mStopBtnDrawable);
 
                 final SeekBar seekBar = holder.mSeekBar;
@@ -327,7 +327,7 @@ public class PodcastActivity extends Activity {
                     view.setBackgroundDrawable(MainActivity.mStopBtnDrawable);
                     // The current URL is recorded after playback starts. getView compares it with
                     // each row's tag to decide which row shows the stop icon.
-                    PlayerManager.setCurrUlr(view.getTag().toString());
+                    PlayerManager.setCurrUrl(view.getTag().toString());
                     mPlayBtn.setBackgroundDrawable(MainActivity.mStopBtnDrawable);
 
                     // The seek bar is looked up in the clicked button's direct parent. This relies
@@ -383,7 +383,7 @@ public class PodcastActivity extends Activity {
                 } else {
 
                     if (PlayerManager.isPlaying()) {
-                        if (PlayerManager.getCurrUlr().equals(
+                        if (PlayerManager.getCurrUrl().equals(
                                 view.getTag().toString())) {
 
                             PlayerManager.stop(PodcastActivity.this);

@@ -131,7 +131,7 @@ public class PodcastArchiveActivity extends Activity {
                     v.setBackgroundDrawable(MainActivity.mStopBtnDrawable);
                     // The current URL is recorded so that later clicks and getView can tell which
                     // stream is playing.
-                    PlayerManager.setCurrUlr(mPodcast.getAudioPath());
+                    PlayerManager.setCurrUrl(mPodcast.getAudioPath());
                     mPlayBtn.setBackgroundDrawable(MainActivity.mStopBtnDrawable);
                     
                     // The job is removed before the field is reassigned. Otherwise the job started
@@ -186,7 +186,7 @@ public class PodcastArchiveActivity extends Activity {
                     });
                     
                 } else if (PlayerManager.isPlaying() 
-                        && PlayerManager.getCurrUlr().equals(mPodcast.getAudioPath())) {
+                        && PlayerManager.getCurrUrl().equals(mPodcast.getAudioPath())) {
                     PlayerManager.stop(PodcastArchiveActivity.this);
                     v.setBackgroundDrawable(MainActivity.mPlayBtnDrawable);
                     mPlayBtn.setBackgroundDrawable(MainActivity.mPlayBtnDrawable);   
@@ -313,7 +313,7 @@ public class PodcastArchiveActivity extends Activity {
                     PlayerManager.playFromUrl(PodcastArchiveActivity.this, v.getTag().toString());
 
                     v.setBackgroundDrawable(MainActivity.mStopBtnDrawable);
-                    PlayerManager.setCurrUlr(v.getTag().toString());
+                    PlayerManager.setCurrUrl(v.getTag().toString());
                     mPlayBtn.setBackgroundDrawable(MainActivity.mStopBtnDrawable);
                     
                     // The seek bar is found through the button's parent, so the button must be a
@@ -362,7 +362,7 @@ public class PodcastArchiveActivity extends Activity {
                     });
                     
                 } else if (PlayerManager.isPlaying()
-                        && PlayerManager.getCurrUlr().equals(v.getTag().toString())){
+                        && PlayerManager.getCurrUrl().equals(v.getTag().toString())){
                     PlayerManager.stop(PodcastArchiveActivity.this);
                     v.setBackgroundDrawable(MainActivity.mPlayBtnDrawable);
                     mPlayBtn.setBackgroundDrawable(MainActivity.mPlayBtnDrawable);
@@ -395,8 +395,8 @@ public class PodcastArchiveActivity extends Activity {
             
             // The row whose tag equals the player's current URL shows stop and restarts polling,
             // because rows are recycled and the button state must be rebuilt on every bind. A
-            // NullPointerException follows if getCurrUlr() returns null.
-            if (PlayerManager.getCurrUlr().equals(holder.mButtonView.getTag().toString())) {
+            // NullPointerException follows if getCurrUrl() returns null.
+            if (PlayerManager.getCurrUrl().equals(holder.mButtonView.getTag().toString())) {
                 holder.mButtonView.setBackgroundDrawable(MainActivity.mStopBtnDrawable);
                 
                 final SeekBar seekbar = holder.mSeekBar;

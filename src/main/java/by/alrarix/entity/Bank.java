@@ -14,8 +14,8 @@ public class Bank
     private String eurB;
     private String eurS;
 
-    private String ryrB;
-    private String ryrS;
+    private String rurB;
+    private String rurS;
 
     public Bank() {}
 
@@ -32,15 +32,15 @@ public class Bank
         this.eurB = source.getEurB();
         this.eurS = source.getEurS();
 
-        this.ryrB = source.getRyrB();
-        this.ryrS = source.getRyrS();
+        this.rurB = source.getRurB();
+        this.rurS = source.getRurS();
     }
 
     /**
      * Argument order is sell before buy for each currency, unlike the field order; swapping them
      * silently mixes up quotes.
      */
-    public Bank(String name, String usdS, String usdB, String eurS, String eurB, String ryrS, String ryrB) {
+    public Bank(String name, String usdS, String usdB, String eurS, String eurB, String rurS, String rurB) {
         this.name = name;
 
         this.usdS = usdS;
@@ -49,8 +49,8 @@ public class Bank
         this.eurS = eurS;
         this.eurB = eurB;
 
-        this.ryrS = ryrS;
-        this.ryrB = ryrB;
+        this.rurS = rurS;
+        this.rurB = rurB;
     }
 
     public String getName() {
@@ -93,20 +93,20 @@ public class Bank
         this.eurB = eurB;
     }
 
-    public String getRyrS() {
-        return ryrS;
+    public String getRurS() {
+        return rurS;
     }
 
-    public void setRyrS(String ryrS) {
-        this.ryrS = ryrS;
+    public void setRurS(String rurS) {
+        this.rurS = rurS;
     }
 
-    public String getRyrB() {
-        return ryrB;
+    public String getRurB() {
+        return rurB;
     }
 
-    public void setRyrB(String ryrB) {
-        this.ryrB = ryrB;
+    public void setRurB(String rurB) {
+        this.rurB = rurB;
     }
 
     //create copy of this

@@ -22,7 +22,7 @@ public class PlayerAAC extends Service implements PlayerCallback {
      VARS
      *****************/
 
-    private static final String URL_ACC = "http://stream.example:8000/";
+    private static final String URL_AAC = "http://stream.example:8000/";
     private static boolean onPause = false;
     private Notification mNotification;
     private static AACPlayer mPlayer;
@@ -63,7 +63,7 @@ public class PlayerAAC extends Service implements PlayerCallback {
             // Buffer sizes passed to AACPlayer: 1500 ms total, 700 ms before playback begins.
             mPlayer = new AACPlayer(this, 1500, 700);
             mPlayer.setPlayerCallback(this);
-            mPlayer.playAsync(URL_ACC);
+            mPlayer.playAsync(URL_AAC);
         }
     }
 

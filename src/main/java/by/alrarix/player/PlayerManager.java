@@ -22,7 +22,7 @@ public class PlayerManager {
      *****************/
     public static boolean onPause = false;
 
-    private static String currUlr = "";
+    private static String currUrl = "";
     private static int mCurrPlayer = 0;
     private static String mState = ACTION_STOP;
 
@@ -101,16 +101,16 @@ public class PlayerManager {
      GETTERS / SETTERS
      ************/
 
-    public static String getCurrUlr() {
-        return currUlr;
+    public static String getCurrUrl() {
+        return currUrl;
     }
 
-    public static void setCurrUlr(String currUlr) {
-        PlayerManager.currUlr = currUlr;
+    public static void setCurrUrl(String currUrl) {
+        PlayerManager.currUrl = currUrl;
     }
 
     public static void refreshCurrUrl() {
-        PlayerManager.currUlr = "";
+        PlayerManager.currUrl = "";
     }
 
     public static void setOnPause(Context mContext, boolean onPause) {

@@ -146,7 +146,7 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
-                                int[] appWidgetId) {
+                                int[] appWidgetIds) {
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget);
         // shouldPlay and shouldStop are one-shot flags set by onReceive just before this call;
         // each is cleared after use, so later calls keep the button label unchanged.
@@ -164,6 +164,6 @@ public class WidgetProvider extends AppWidgetProvider {
         if (mNewsList != null && currNews < mNewsList.size()) {
             updateViews.setTextViewText(R.id.widgetNewsText, mNewsList.get(currNews).getTitle());
         }
-        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, updateViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, updateViews);
     }
 }

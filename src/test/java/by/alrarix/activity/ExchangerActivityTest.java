@@ -89,8 +89,8 @@ public class ExchangerActivityTest {
         assertEquals(red + "101</font>", banks.get(3).getUsdB());
         assertEquals(red + "219</font>", banks.get(2).getEurS());
         assertEquals(red + "201</font>", banks.get(3).getEurB());
-        assertEquals(red + "32</font>", banks.get(3).getRyrS());
-        assertEquals(red + "30</font>", banks.get(1).getRyrB());
-        assertEquals(red + "30</font>", banks.get(2).getRyrB());
+        assertEquals(red + "32</font>", banks.get(3).getRurS());
+        assertEquals(red + "30</font>", banks.get(1).getRurB());
+        assertEquals(red + "30</font>", banks.get(2).getRurB());
     }
 }

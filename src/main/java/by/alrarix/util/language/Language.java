@@ -218,7 +218,7 @@ public enum Language {
 
 			 String loading,
 			 String pullToRefresh,
-			 String realistToRefresh,
+			 String releaseToRefresh,
 			 String tapToRefresh,
 			 String updateTheList,
 
@@ -266,7 +266,7 @@ public enum Language {
 
 		mLoading = loading;
 		mPullToRefresh = pullToRefresh;
-		mReleaseToRefresh = realistToRefresh;
+		mReleaseToRefresh = releaseToRefresh;
 		mTapToRefresh = tapToRefresh;
 		mUpdateTheList = updateTheList;
 

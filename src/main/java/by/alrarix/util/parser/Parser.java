@@ -400,13 +400,13 @@ public class Parser {
         rootRUR.getChild(SELL).setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String s) {
-                currBank.setRyrS(s);
+                currBank.setRurS(s);
             }
         });
         rootRUR.getChild(BUY).setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String s) {
-                currBank.setRyrB(s);
+                currBank.setRurB(s);
             }
         });
 
