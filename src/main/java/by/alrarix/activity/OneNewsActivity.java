@@ -49,7 +49,7 @@ public class OneNewsActivity extends Activity{
     ProgressDialog dialog = null;
     private WebView mWebView;
     private News mNews;
-    public static int mWidgetId = -1;
+    public static int mWidgetNewsId = -1;
 
     private String mPageUrl;
     private static boolean isPlaying = false;
@@ -143,11 +143,11 @@ public class OneNewsActivity extends Activity{
             initButtons();
             initLabels();
         }
-        else if(mWidgetId != -1)
+        else if(mWidgetNewsId != -1)
         {
-            mNewsId = String.valueOf(mWidgetId);
+            mNewsId = String.valueOf(mWidgetNewsId);
             mWebView.setBackgroundColor(Color.TRANSPARENT);
-            currPage = URL_ONE_NEWS + mWidgetId + LanguageSwither.language.mUrlSuffix;
+            currPage = URL_ONE_NEWS + mWidgetNewsId + LanguageSwither.language.mUrlSuffix;
             new LoadWebClientTask().execute(currPage);
             initButtons();
             initLabels();

@@ -62,7 +62,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 Intent configIntent = new Intent(context, OneNewsActivity.class);
                 // The article to open is passed through a static field rather than an intent
                 // extra, so it must be updated whenever currNews changes.
-                OneNewsActivity.mWidgetId = mNewsList.get(currNews).getId();
+                OneNewsActivity.mWidgetNewsId = mNewsList.get(currNews).getId();
                 configIntent.setAction("MAACTION");
 
                 PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -130,7 +130,7 @@ public class WidgetProvider extends AppWidgetProvider {
             if(currNews < 0) {
                 currNews = mNewsList.size()-1;
             }
-            OneNewsActivity.mWidgetId = mNewsList.get(currNews).getId();
+            OneNewsActivity.mWidgetNewsId = mNewsList.get(currNews).getId();
             updateAppWidget(context, appWidgetManager, appWidgetIds);
         } else if (action.equals("MOVE_RIGHT") && mNewsList != null && !mNewsList.isEmpty()) {
             // Wraps around: with 5 items, moving right from index 4 gives 0.
@@ -138,7 +138,7 @@ public class WidgetProvider extends AppWidgetProvider {
             if(currNews > mNewsList.size()-1) {
                 currNews = 0;
             }
-            OneNewsActivity.mWidgetId = mNewsList.get(currNews).getId();
+            OneNewsActivity.mWidgetNewsId = mNewsList.get(currNews).getId();
             updateAppWidget(context, appWidgetManager, appWidgetIds);
         }
         // Calling through to the superclass lets the standard update broadcast reach onUpdate.

@@ -100,7 +100,7 @@ public class WidgetProviderTest {
     public void pagingWrapsAroundAtBothEnds() {
         press("MOVE_LEFT");
         assertEquals("Трамваі спазняюцца пасля навальніцы", text(R.id.widgetNewsText));
-        assertEquals(126, OneNewsActivity.mWidgetId);
+        assertEquals(126, OneNewsActivity.mWidgetNewsId);
         press("MOVE_RIGHT");
         assertEquals("У метро адкрылі новую станцыю", text(R.id.widgetNewsText));
     }
@@ -118,6 +118,6 @@ public class WidgetProviderTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), WidgetProvider.class)
                 .setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId}));
         Host.waitFor(() -> "У метро адкрылі новую станцыю".equals(text(R.id.widgetNewsText)));
-        assertEquals(119, OneNewsActivity.mWidgetId);
+        assertEquals(119, OneNewsActivity.mWidgetNewsId);
     }
 }
