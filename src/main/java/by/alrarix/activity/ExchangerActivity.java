@@ -69,9 +69,8 @@ public class ExchangerActivity extends Activity {
 	    }
 	 
 	 private void initExchangerList(){
-		 AsyncListLoader task = new AsyncListLoader();
 			// Loading runs off the UI thread; the list view is filled only in onPostExecute.
-			task.execute(new String[] { URL_BANKS + LanguageSwither.language.mUrlSuffix });
+			new AsyncListLoader().execute(URL_BANKS + LanguageSwither.language.mUrlSuffix);
 	 }
 	 
 	 private void initUpdateSongNameJob() {
